@@ -1,0 +1,6 @@
+// Stand-in for the chat SDK (com.hyphenate): a small in-memory replacement, see STAND-INS.md.
+package com.hyphenate;
+
+public interface EMConversationListener {
+    void onCoversationUpdate();
+}

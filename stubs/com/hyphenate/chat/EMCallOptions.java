@@ -1,0 +1,37 @@
+// Stand-in for the chat SDK (com.hyphenate): a small in-memory replacement, see STAND-INS.md.
+package com.hyphenate.chat;
+
+public class EMCallOptions {
+    boolean sendPushIfOffline;
+    int maxVideoFrameRate;
+    int maxVideoKbps;
+    int minVideoKbps;
+    int audioSampleRate;
+    int videoWidth;
+    int videoHeight;
+
+    public void setIsSendPushIfOffline(boolean value) {
+        sendPushIfOffline = value;
+    }
+
+    public void setMaxVideoFrameRate(int value) {
+        maxVideoFrameRate = value;
+    }
+
+    public void setMaxVideoKbps(int value) {
+        maxVideoKbps = value;
+    }
+
+    public void setMinVideoKbps(int value) {
+        minVideoKbps = value;
+    }
+
+    public void setAudioSampleRate(int value) {
+        audioSampleRate = value;
+    }
+
+    public void setVideoResolution(int width, int height) {
+        videoWidth = width;
+        videoHeight = height;
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for the chat SDK (com.hyphenate): a small in-memory replacement, see STAND-INS.md.
+package com.hyphenate.chat;
+
+import java.io.File;
+
+public class EMFileMessageBody extends EMMessageBody {
+    public enum EMDownloadStatus {DOWNLOADING, SUCCESSED, FAILED, PENDING}
+
+    String displayName;
+    String localUrl;
+    String remoteUrl;
+    String secret;
+    EMDownloadStatus downloadStatus = EMDownloadStatus.PENDING;
+
+    public EMFileMessageBody(String localPath) {
+        localUrl = localPath;
+        displayName = localPath == null ? "" : new File(localPath).getName();
+    }
+
+    public String displayName() {
+        return displayName;
+    }
+
+    public String getLocalUrl() {
+        return localUrl;
+    }
+
+    public String getRemoteUrl() {
+        return remoteUrl;
+    }
+
+    public String getSecret() {
+        return secret;
+    }
+
+    public EMDownloadStatus downloadStatus() {
+        return downloadStatus;
+    }
+
+    /** Files besides the main one that the server keeps (thumbnails); none here. */
+    String thumbLocal() {
+        return null;
+    }
+
+    void setThumb(String remote, String secret) {
+    }
+
+    /** The received side's copy: the server's file and secret, nothing local yet. */
+    EMMessageBody copy() {
+        EMFileMessageBody body = blank();
+        body.displayName = displayName;
+        body.remoteUrl = remoteUrl;
+        body.secret = secret;
+        body.localUrl = "";
+        return body;
+    }
+
+    EMFileMessageBody blank() {
+        return new EMFileMessageBody((String) null);
+    }
+}

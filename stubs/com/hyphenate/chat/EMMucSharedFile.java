@@ -1,0 +1,5 @@
+// Stand-in for the chat SDK (com.hyphenate): a small in-memory replacement, see STAND-INS.md.
+package com.hyphenate.chat;
+
+public class EMMucSharedFile {
+}
