@@ -2223,7 +2223,10 @@ public class EaseChat extends CallModule{
         JSONObject ret = new JSONObject();
         try {
             ret.put("conversation", conversations);
-            uzModuleContext.success(ret, false);
+            // A null context means nobody subscribed, and the event is dropped.
+            if (uzModuleContext != null) {
+                uzModuleContext.success(ret, false);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
