@@ -29,4 +29,11 @@ public class EMError {
     public static final int CALL_BUSY = 802;
     public static final int CONTACT_ADD_FAILED = 220;
     public static final int CONTACT_NOT_FOUND = 221;
+    public static final int CONFERENCE_INVALID_ID = 820;
+    public static final int CONFERENCE_WRONG_PASSWORD = 821;
+    public static final int CONFERENCE_NOT_JOINED = 822;
+    public static final int CONFERENCE_ALREADY_JOINED = 823;
+    public static final int CONFERENCE_PERMISSION_DENIED = 824;
+    public static final int CONFERENCE_STREAM_NOT_FOUND = 825;
+    public static final int CONFERENCE_DESTROYED = 826;
 }

@@ -34,4 +34,16 @@ public class EMCallOptions {
         videoWidth = width;
         videoHeight = height;
     }
+
+    public int getMaxVideoKbps() {
+        return maxVideoKbps;
+    }
+
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    public int getVideoHeight() {
+        return videoHeight;
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the chat SDK (com.hyphenate): a small in-memory replacement, see STAND-INS.md.
 package com.hyphenate.chat;
 
+/** One side's view of a call: each of the two users has their own session with the same id. */
 public class EMCallSession {
     public enum Type {VOICE, VIDEO}
 
@@ -11,6 +12,10 @@ public class EMCallSession {
     String ext;
     boolean record;
     String serverRecordId;
+    boolean incoming;
+    boolean accepted;
+    boolean voicePaused;
+    boolean videoPaused;
 
     public String getCallId() {
         return callId;
@@ -38,5 +43,13 @@ public class EMCallSession {
 
     public String getServerRecordId() {
         return serverRecordId;
+    }
+
+    public boolean isVoicePaused() {
+        return voicePaused;
+    }
+
+    public boolean isVideoPaused() {
+        return videoPaused;
     }
 }

@@ -4,7 +4,8 @@ package com.hyphenate.chat;
 public interface EMCallStateChangeListener {
     enum CallState {CONNECTING, CONNECTED, ACCEPTED, DISCONNECTED, NETWORK_UNSTABLE, NETWORK_NORMAL}
 
-    enum CallError {ERROR_NONE, REJECTED, ERROR_BUSY, ERROR_UNAVAILABLE, ERROR_NORESPONSE, ERROR_TRANSPORT}
+    /** Why a call was DISCONNECTED: hung up by either side, or rejected by the callee. */
+    enum CallError {ERROR_NONE, REJECTED}
 
     void onCallStateChanged(CallState callState, CallError error);
 }

@@ -44,4 +44,18 @@ public class EMConferenceStream {
     public StreamType getStreamType() {
         return streamType;
     }
+
+    /** What a member is handed in an event: a copy, so later changes do not reach it. */
+    EMConferenceStream copy() {
+        EMConferenceStream s = new EMConferenceStream();
+        s.streamId = streamId;
+        s.streamName = streamName;
+        s.memberName = memberName;
+        s.username = username;
+        s.videoOff = videoOff;
+        s.audioOff = audioOff;
+        s.extension = extension;
+        s.streamType = streamType;
+        return s;
+    }
 }

@@ -110,12 +110,4 @@ public class EMGroupManager {
     public void asyncDestroyGroup(String groupId, EMCallBack callback) {
         callback.onError(EMError.GENERAL_ERROR, todo().getMessage());
     }
-
-    public void leaveGroup(String groupId) throws HyphenateException {
-        throw todo();
-    }
-
-    public void destroyGroup(String groupId) throws HyphenateException {
-        throw todo();
-    }
 }

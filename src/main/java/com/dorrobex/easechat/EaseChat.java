@@ -3103,7 +3103,7 @@ public class EaseChat extends CallModule{
     public void jsmethod_leaveConference(final UZModuleContext uzModuleContext){
         String confId = uzModuleContext.optString("confId");
         try {
-            EMClient.getInstance().groupManager().leaveGroup(confId);
+            EMClient.getInstance().conferenceManager().exitConference(confId);
             MouleUtil.succes(uzModuleContext);
         } catch (HyphenateException e) {
             e.printStackTrace();
@@ -3114,7 +3114,7 @@ public class EaseChat extends CallModule{
     public void jsmethod_destroyConference(final UZModuleContext uzModuleContext){
         String confId = uzModuleContext.optString("confId");
         try {
-            EMClient.getInstance().groupManager().destroyGroup(confId);
+            EMClient.getInstance().conferenceManager().destroyConference(confId);
             MouleUtil.succes(uzModuleContext);
         } catch (HyphenateException e) {
             e.printStackTrace();
