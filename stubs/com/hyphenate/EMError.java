@@ -22,6 +22,7 @@ public class EMError {
     public static final int GROUP_PERMISSION_DENIED = 603;
     public static final int GROUP_MEMBERS_FULL = 604;
     public static final int USER_MUTED = 605;
+    public static final int GROUP_REQUEST_NOT_FOUND = 606;
     public static final int CHATROOM_INVALID_ID = 700;
     public static final int CHATROOM_NOT_JOINED = 702;
     public static final int CHATROOM_PERMISSION_DENIED = 703;

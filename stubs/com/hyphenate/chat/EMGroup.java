@@ -3,8 +3,10 @@ package com.hyphenate.chat;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** A group as the server keeps it; members holds everyone in it, the owner first. */
 public class EMGroup {
@@ -15,6 +17,10 @@ public class EMGroup {
     final List<String> members = new ArrayList<>();
     final Map<String, Long> mutes = new LinkedHashMap<>();
     final List<String> blocked = new ArrayList<>();
+    /** Invitations waiting for an answer: invitee to inviter. */
+    final Map<String, String> invitations = new LinkedHashMap<>();
+    /** Requests to join waiting for the owner's answer. */
+    final Set<String> applicants = new LinkedHashSet<>();
     EMGroupManager.EMGroupStyle style;
     int maxUsers;
     boolean inviteNeedConfirm;

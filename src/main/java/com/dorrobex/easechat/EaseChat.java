@@ -2329,6 +2329,7 @@ public class EaseChat extends CallModule{
                 JSONObject options = new JSONObject();
                 options.put("style", style);
                 options.put("maxUserCount", maxusercount);
+                obj.put("options", options);
 
                 List<String> members = group.getMembers();
                 if (members != null && members.size() > 0) {
