@@ -16,8 +16,4 @@ public class VideoView extends SurfaceView {
     public void setScaleMode(EMCallViewScaleMode mode) {
         scaleMode = mode;
     }
-
-    public EMCallViewScaleMode getScaleMode() {
-        return scaleMode;
-    }
 }
