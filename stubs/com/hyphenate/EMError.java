@@ -3,7 +3,6 @@ package com.hyphenate;
 
 /** Error codes of the stand-in; the two the project names plus the stand-in's own. */
 public class EMError {
-    public static final int GENERAL_ERROR = 1;
     public static final int INVALID_PARAM = 2;
     public static final int USER_NOT_LOGIN = 201;
     public static final int USER_AUTHENTICATION_FAILED = 202;

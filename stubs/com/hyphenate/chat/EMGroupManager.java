@@ -2,7 +2,6 @@
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
-import com.hyphenate.EMError;
 import com.hyphenate.EMGroupChangeListener;
 import com.hyphenate.EMValueCallBack;
 import com.hyphenate.exceptions.HyphenateException;
@@ -20,10 +19,6 @@ public class EMGroupManager {
     }
 
     private final List<EMGroupChangeListener> listeners = new CopyOnWriteArrayList<>();
-
-    private static HyphenateException todo() {
-        return new HyphenateException(EMError.GENERAL_ERROR, "groups are not served yet");
-    }
 
     private interface Action<T> {
         T run(EMGroupServer server, String me) throws HyphenateException;
