@@ -185,7 +185,7 @@ public class EMChatManager {
         if (message != null && message.body instanceof EMFileMessageBody) {
             EMFileMessageBody body = (EMFileMessageBody) message.body;
             String local = download(body.remoteUrl, body.displayName);
-            body.downloadStatus = local == null ? EMFileMessageBody.EMDownloadStatus.FAILED : EMFileMessageBody.EMDownloadStatus.SUCCESSED;
+            body.downloadStatus = status(local);
             if (local != null) {
                 body.localUrl = local;
             }
@@ -193,24 +193,21 @@ public class EMChatManager {
         }
     }
 
+    /** Images and videos have a thumbnail to download. */
     public void downloadThumbnail(EMMessage message) {
-        if (message != null && message.body instanceof EMImageMessageBody) {
-            EMImageMessageBody body = (EMImageMessageBody) message.body;
+        if (message != null && (message.body instanceof EMImageMessageBody || message.body instanceof EMVideoMessageBody)) {
+            EMFileMessageBody body = (EMFileMessageBody) message.body;
             String local = download(body.thumbnailUrl, "thumb_" + body.displayName);
-            body.thumbnailDownloadStatus = local == null ? EMFileMessageBody.EMDownloadStatus.FAILED : EMFileMessageBody.EMDownloadStatus.SUCCESSED;
+            body.thumbnailDownloadStatus = status(local);
             if (local != null) {
-                body.thumbnailLocalPath = local;
-            }
-            event(l -> l.onMessageChanged(message, body));
-        } else if (message != null && message.body instanceof EMVideoMessageBody) {
-            EMVideoMessageBody body = (EMVideoMessageBody) message.body;
-            String local = download(body.thumbnailUrl, "thumb_" + body.displayName);
-            body.thumbnailDownloadStatus = local == null ? EMFileMessageBody.EMDownloadStatus.FAILED : EMFileMessageBody.EMDownloadStatus.SUCCESSED;
-            if (local != null) {
-                body.localThumb = local;
+                body.setThumbLocal(local);
             }
             event(l -> l.onMessageChanged(message, body));
         }
+    }
+
+    private static EMFileMessageBody.EMDownloadStatus status(String local) {
+        return local == null ? EMFileMessageBody.EMDownloadStatus.FAILED : EMFileMessageBody.EMDownloadStatus.SUCCESSED;
     }
 
     /** Copies a file of the server's store to this device; null when it cannot. */

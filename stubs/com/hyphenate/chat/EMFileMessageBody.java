@@ -11,6 +11,10 @@ public class EMFileMessageBody extends EMMessageBody {
     String remoteUrl;
     String secret;
     EMDownloadStatus downloadStatus = EMDownloadStatus.PENDING;
+    /** The thumbnail on the server and its download, for the bodies that have one. */
+    String thumbnailUrl;
+    String thumbnailSecret;
+    EMDownloadStatus thumbnailDownloadStatus = EMDownloadStatus.PENDING;
 
     public EMFileMessageBody(String localPath) {
         localUrl = localPath;
@@ -37,12 +41,13 @@ public class EMFileMessageBody extends EMMessageBody {
         return downloadStatus;
     }
 
-    /** Files besides the main one that the server keeps (thumbnails); none here. */
+    /** The local thumbnail that the server keeps besides the file; none here. */
     String thumbLocal() {
         return null;
     }
 
-    void setThumb(String remote, String secret) {
+    /** Where a downloaded thumbnail went on this device. */
+    void setThumbLocal(String path) {
     }
 
     /** The received side's copy: the server's file and secret, nothing local yet. */
@@ -52,6 +57,8 @@ public class EMFileMessageBody extends EMMessageBody {
         body.remoteUrl = remoteUrl;
         body.secret = secret;
         body.localUrl = "";
+        body.thumbnailUrl = thumbnailUrl;
+        body.thumbnailSecret = thumbnailSecret;
         return body;
     }
 

@@ -29,9 +29,14 @@ public class EMGroupManager {
         return action.run(EMGroupServer.get(), EMClient.getInstance().me());
     }
 
-    private static void answer(EMCallBack callback, Action<?> action) {
+    /** An action with no value. */
+    private interface Step {
+        void run(EMGroupServer server, String me) throws HyphenateException;
+    }
+
+    private static void answer(EMCallBack callback, Step step) {
         try {
-            act(action);
+            step.run(EMGroupServer.get(), EMClient.getInstance().me());
         } catch (HyphenateException e) {
             callback.onError(e.getErrorCode(), e.getMessage());
             return;
@@ -91,10 +96,7 @@ public class EMGroupManager {
     }
 
     public void asyncAddUsersToGroup(String groupId, String[] members, EMCallBack callback) {
-        answer(callback, (server, me) -> {
-            server.addUsers(me, groupId, members);
-            return null;
-        });
+        answer(callback, (server, me) -> server.addUsers(me, groupId, members));
     }
 
     public void aysncMuteGroupMembers(String groupId, List<String> members, long duration, EMValueCallBack<EMGroup> callback) {
@@ -106,24 +108,15 @@ public class EMGroupManager {
     }
 
     public void asyncInviteUser(String groupId, String[] members, String reason, EMCallBack callback) {
-        answer(callback, (server, me) -> {
-            server.invite(me, groupId, members, reason);
-            return null;
-        });
+        answer(callback, (server, me) -> server.invite(me, groupId, members, reason));
     }
 
     public void asyncRemoveUserFromGroup(String groupId, String username, EMCallBack callback) {
-        answer(callback, (server, me) -> {
-            server.removeUser(me, groupId, username);
-            return null;
-        });
+        answer(callback, (server, me) -> server.removeUser(me, groupId, username));
     }
 
     public void asyncChangeGroupName(String groupId, String name, EMCallBack callback) {
-        answer(callback, (server, me) -> {
-            server.rename(me, groupId, name);
-            return null;
-        });
+        answer(callback, (server, me) -> server.rename(me, groupId, name));
     }
 
     public void changeGroupDescription(String groupId, String description) throws HyphenateException {
@@ -134,38 +127,23 @@ public class EMGroupManager {
     }
 
     public void asyncLeaveGroup(String groupId, EMCallBack callback) {
-        answer(callback, (server, me) -> {
-            server.leave(me, groupId);
-            return null;
-        });
+        answer(callback, (server, me) -> server.leave(me, groupId));
     }
 
     public void asyncJoinGroup(String groupId, EMCallBack callback) {
-        answer(callback, (server, me) -> {
-            server.join(me, groupId);
-            return null;
-        });
+        answer(callback, (server, me) -> server.join(me, groupId));
     }
 
     public void asyncApplyJoinToGroup(String groupId, String reason, EMCallBack callback) {
-        answer(callback, (server, me) -> {
-            server.apply(me, groupId, reason);
-            return null;
-        });
+        answer(callback, (server, me) -> server.apply(me, groupId, reason));
     }
 
     public void asyncAcceptApplication(String username, String groupId, EMCallBack callback) {
-        answer(callback, (server, me) -> {
-            server.acceptApplication(me, username, groupId);
-            return null;
-        });
+        answer(callback, (server, me) -> server.acceptApplication(me, username, groupId));
     }
 
     public void asyncDeclineApplication(String username, String groupId, String reason, EMCallBack callback) {
-        answer(callback, (server, me) -> {
-            server.declineApplication(me, username, groupId, reason);
-            return null;
-        });
+        answer(callback, (server, me) -> server.declineApplication(me, username, groupId, reason));
     }
 
     public void asyncAcceptInvitation(String groupId, String inviter, EMValueCallBack<EMGroup> callback) {
@@ -173,10 +151,7 @@ public class EMGroupManager {
     }
 
     public void asyncDeclineInvitation(String groupId, String inviter, String reason, EMCallBack callback) {
-        answer(callback, (server, me) -> {
-            server.declineInvitation(me, groupId, inviter, reason);
-            return null;
-        });
+        answer(callback, (server, me) -> server.declineInvitation(me, groupId, inviter, reason));
     }
 
     public void asyncGetJoinedGroupsFromServer(int pageNum, int pageSize, EMValueCallBack<List<EMGroup>> callback) {
@@ -188,9 +163,6 @@ public class EMGroupManager {
     }
 
     public void asyncDestroyGroup(String groupId, EMCallBack callback) {
-        answer(callback, (server, me) -> {
-            server.destroy(me, groupId);
-            return null;
-        });
+        answer(callback, (server, me) -> server.destroy(me, groupId));
     }
 }

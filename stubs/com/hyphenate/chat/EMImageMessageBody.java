@@ -6,10 +6,7 @@ import android.graphics.BitmapFactory;
 public class EMImageMessageBody extends EMFileMessageBody {
     int width;
     int height;
-    String thumbnailUrl;
-    String thumbnailSecret;
     String thumbnailLocalPath = "";
-    EMDownloadStatus thumbnailDownloadStatus = EMDownloadStatus.PENDING;
 
     public EMImageMessageBody(String localPath) {
         super(localPath);
@@ -51,17 +48,14 @@ public class EMImageMessageBody extends EMFileMessageBody {
         return localUrl;
     }
 
-    void setThumb(String remote, String secret) {
-        thumbnailUrl = remote;
-        thumbnailSecret = secret;
+    void setThumbLocal(String path) {
+        thumbnailLocalPath = path;
     }
 
     EMMessageBody copy() {
         EMImageMessageBody body = (EMImageMessageBody) super.copy();
         body.width = width;
         body.height = height;
-        body.thumbnailUrl = thumbnailUrl;
-        body.thumbnailSecret = thumbnailSecret;
         return body;
     }
 

@@ -250,7 +250,8 @@ public class EMServer {
         body.secret = UUID.randomUUID().toString();
         String thumb = body.thumbLocal();
         if (thumb != null && new File(thumb).isFile()) {
-            body.setThumb(store(thumb), UUID.randomUUID().toString());
+            body.thumbnailUrl = store(thumb);
+            body.thumbnailSecret = UUID.randomUUID().toString();
         }
     }
 

@@ -7,9 +7,6 @@ public class EMVideoMessageBody extends EMFileMessageBody {
     int duration;
     long fileLength;
     String localThumb;
-    String thumbnailUrl;
-    String thumbnailSecret;
-    EMDownloadStatus thumbnailDownloadStatus = EMDownloadStatus.PENDING;
 
     public EMVideoMessageBody(String localPath, String thumbPath, int duration) {
         super(localPath);
@@ -46,9 +43,8 @@ public class EMVideoMessageBody extends EMFileMessageBody {
         return localThumb;
     }
 
-    void setThumb(String remote, String secret) {
-        thumbnailUrl = remote;
-        thumbnailSecret = secret;
+    void setThumbLocal(String path) {
+        localThumb = path;
     }
 
     EMMessageBody copy() {
@@ -56,8 +52,6 @@ public class EMVideoMessageBody extends EMFileMessageBody {
         body.duration = duration;
         body.fileLength = fileLength;
         body.localThumb = "";
-        body.thumbnailUrl = thumbnailUrl;
-        body.thumbnailSecret = thumbnailSecret;
         return body;
     }
 
