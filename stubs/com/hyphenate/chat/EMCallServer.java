@@ -25,7 +25,8 @@ import java.util.function.Consumer;
 /**
  * The server's calls and conferences, under the server's lock. The managers call these methods
  * for the user logged in here; a test calls the same ones to act as a remote user. Their events
- * reach only the user logged in here at that moment: a remote user's side is just this state.
+ * reach only the user logged in here at that moment (an invitation waits like a message): a remote
+ * user's side is just this state.
  */
 public class EMCallServer {
     private static final EMCallServer INSTANCE = new EMCallServer();
@@ -251,6 +252,7 @@ public class EMCallServer {
             if (c.roles.get(me) == EMConferenceRole.Audience) {
                 throw new HyphenateException(EMError.CONFERENCE_PERMISSION_DENIED, "the audience cannot publish");
             }
+            List<String> before = voiced(c);
             EMConferenceStream s = new EMConferenceStream();
             s.streamId = "stream" + ++streamsMade;
             s.streamName = param.name;
@@ -263,6 +265,7 @@ public class EMCallServer {
             c.streams.put(s.streamId, s);
             event(me, l -> l.onStreamSetup(s.streamId));
             others(c, me, l -> l.onStreamAdded(s.copy()));
+            speakers(c, before);
             return s.streamId;
         }
     }
@@ -275,8 +278,10 @@ public class EMCallServer {
             if (!me.equals(s.username)) {
                 throw new HyphenateException(EMError.CONFERENCE_STREAM_NOT_FOUND, "stream " + streamId + " is not " + me + "'s");
             }
+            List<String> before = voiced(c);
             c.streams.remove(streamId);
             others(c, me, l -> l.onStreamRemoved(s.copy()));
+            speakers(c, before);
         }
     }
 
@@ -306,6 +311,7 @@ public class EMCallServer {
     private void update(String me, boolean voice, boolean on) throws HyphenateException {
         synchronized (server) {
             Conference c = in(me);
+            List<String> before = voiced(c);
             for (EMConferenceStream s : new ArrayList<>(c.streams.values())) {
                 if (me.equals(s.username)) {
                     if (voice) {
@@ -316,17 +322,24 @@ public class EMCallServer {
                     others(c, me, l -> l.onStreamUpdate(s.copy()));
                 }
             }
+            speakers(c, before);
         }
     }
 
     /** Leaves the conference: its streams go (onStreamRemoved), then onMemberExited to the others. */
     public void exit(String me, String confId) throws HyphenateException {
         synchronized (server) {
-            Conference c = conference(confId);
-            if (!c.members.containsKey(me)) {
-                throw new HyphenateException(EMError.CONFERENCE_NOT_JOINED, me + " is not in conference " + confId);
-            }
-            leave(me, c);
+            leave(me, member(me, conference(confId)));
+        }
+    }
+
+    /** A member invites a user: onReceiveInvite(confId, password, ext) waits like a message. */
+    public void invite(String me, String confId, String user, String ext) throws HyphenateException {
+        synchronized (server) {
+            Conference c = member(me, conference(confId));
+            server.checkUser(user);
+            server.deliver(user, () -> EMClient.getInstance().conferenceManager()
+                    .event(l -> l.onReceiveInvite(c.id, c.password, ext)));
         }
     }
 
@@ -372,6 +385,7 @@ public class EMCallServer {
     }
 
     private void leave(String me, Conference c) {
+        List<String> before = voiced(c);
         for (EMConferenceStream s : new ArrayList<>(c.streams.values())) {
             if (me.equals(s.username)) {
                 c.streams.remove(s.streamId);
@@ -385,6 +399,28 @@ public class EMCallServer {
             EMClient.getInstance().conferenceManager().left();
         }
         others(c, me, l -> l.onMemberExited(m));
+        speakers(c, before);
+    }
+
+    /** The ids of the conference's streams whose voice is on. */
+    private static List<String> voiced(Conference c) {
+        List<String> ids = new ArrayList<>();
+        for (EMConferenceStream s : c.streams.values()) {
+            if (!s.audioOff) {
+                ids.add(s.streamId);
+            }
+        }
+        return ids;
+    }
+
+    /** onSpeakers to every member when the streams whose voice is on are no longer those before. */
+    private static void speakers(Conference c, List<String> before) {
+        List<String> now = voiced(c);
+        if (!now.equals(before)) {
+            for (String user : new ArrayList<>(c.members.keySet())) {
+                event(user, l -> l.onSpeakers(new ArrayList<>(now)));
+            }
+        }
     }
 
     private void notInOne(String me) throws HyphenateException {
@@ -397,6 +433,13 @@ public class EMCallServer {
         Conference c = conferences.get(confId);
         if (c == null) {
             throw new HyphenateException(EMError.CONFERENCE_INVALID_ID, "no conference " + confId);
+        }
+        return c;
+    }
+
+    private static Conference member(String me, Conference c) throws HyphenateException {
+        if (!c.members.containsKey(me)) {
+            throw new HyphenateException(EMError.CONFERENCE_NOT_JOINED, me + " is not in conference " + c.id);
         }
         return c;
     }

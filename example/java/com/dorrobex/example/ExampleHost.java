@@ -11,6 +11,7 @@ import com.uzmap.pkg.uzcore.uzmodule.AppInfo;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,7 +31,8 @@ import java.util.Set;
 
 /**
  * Plays the app engine's part for the modules: starts the app with example/config.xml, opens one
- * page and runs a calls file (system property "calls"), one `module.method {json}` a line.
+ * page and runs a calls file (system property "calls"), one `module.method {json}` a line, or
+ * `server.CLASS.METHOD [args]` to act as a remote user through the chat stand-in's server.
  * Every reply is printed on one line with the call it answers.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,10 @@ public class ExampleHost {
             if (dot < 0) {
                 throw new IllegalArgumentException("expected module.method");
             }
+            if (name.startsWith("server.")) {
+                server(line, name.substring(dot + 1), new JSONArray(space < 0 ? "[]" : line.substring(space + 1)));
+                return;
+            }
             JSONObject params = new JSONObject(space < 0 ? "{}" : line.substring(space + 1));
             UZModule module = module(name.substring(0, dot));
             UZModuleContext context = new UZModuleContext(params, (success, ret, err, keep) ->
@@ -75,6 +83,57 @@ public class ExampleHost {
         } catch (Exception e) {
             System.out.println(line + " -> cannot call: " + e);
         }
+    }
+
+    /** Calls the public method of com.hyphenate.chat.CLASS.get() that takes as many arguments. */
+    private void server(String line, String name, JSONArray args) throws Exception {
+        int dot = name.indexOf('.');
+        Class<?> type = Class.forName("com.hyphenate.chat." + name.substring(0, dot));
+        Object server = type.getMethod("get").invoke(null);
+        for (Method method : type.getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (method.getName().equals(name.substring(dot + 1)) && types.length == args.length()) {
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    values[i] = convert(args.get(i), types[i]);
+                }
+                System.out.println(line + " -> returned " + method.invoke(server, values));
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name + " with " + args.length() + " arguments");
+    }
+
+    /** A JSON value as the parameter type: a JSON object fills a new one through its setters. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object convert(Object value, Class<?> type) throws Exception {
+        if (value == JSONObject.NULL) {
+            return null;
+        } else if (type.isEnum()) {
+            return Enum.valueOf((Class) type, (String) value);
+        } else if (value instanceof JSONArray) {
+            String[] items = new String[((JSONArray) value).length()];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = ((JSONArray) value).getString(i);
+            }
+            return type.isArray() ? items : Arrays.asList(items);
+        } else if (value instanceof JSONObject) {
+            Object bean = type.getConstructor().newInstance();
+            for (String key : (Iterable<String>) ((JSONObject) value)::keys) {
+                String setter = "set" + Character.toUpperCase(key.charAt(0)) + key.substring(1);
+                for (Method method : type.getMethods()) {
+                    if (method.getName().equals(setter) && method.getParameterCount() == 1) {
+                        method.invoke(bean, convert(((JSONObject) value).get(key), method.getParameterTypes()[0]));
+                    }
+                }
+            }
+            return bean;
+        } else if (type == int.class) {
+            return ((Number) value).intValue();
+        } else if (type == long.class) {
+            return ((Number) value).longValue();
+        }
+        return type == String.class ? value.toString() : value;
     }
 
     /** Makes each module the first time a line names it, as the engine does. */

@@ -267,8 +267,9 @@ public class CallsTest {
         assertEquals(0, surfaces());
 
         String mine = call("publishConference", "{'streamName':'a-cam','enableVideo':true}").last().getString("streamId");
-        assertEquals("streamStartTransmitting", events.last().get("eventType"));
-        assertEquals(mine, events.last().get("streamId"));
+        JSONObject setup = events.get(events.size() - 2); // then speakerDidChange
+        assertEquals("streamStartTransmitting", setup.get("eventType"));
+        assertEquals(mine, setup.get("streamId"));
         assertEquals(1, surfaces());
         EMConferenceStream s = server.streams(id).get(1);
         assertEquals("a-cam", s.getStreamName());
@@ -300,20 +301,59 @@ public class CallsTest {
         String id = startConference(10);
         Page.Replies events = call("addConferenceListener", "{}");
         server.join(B, id, "pw1");
-        assertEquals(B, event(events, "memberDidJoin", "member").get("memberName"));
         String s = server.publish(B, param("b-cam"));
-        assertEquals(s, event(events, "addStream", "stream").get("streamId"));
         server.video(B, false);
-        assertFalse(event(events, "streamDidUpdate", "stream").getBoolean("enableVideo"));
         server.voice(B, false);
-        assertFalse(event(events, "streamDidUpdate", "stream").getBoolean("enableVoice"));
         server.unpublish(B, s);
-        assertEquals(s, event(events, "removeStream", "stream").get("streamId"));
         server.exit(B, id);
+        StringBuilder types = new StringBuilder();
+        for (JSONObject e : events) {
+            types.append(e.getString("eventType")).append(' ');
+        }
+        assertEquals("memberDidJoin addStream speakerDidChange streamDidUpdate streamDidUpdate speakerDidChange "
+                + "removeStream memberDidLeave ", types.toString());
+        assertEquals(B, events.get(0).getJSONObject("member").get("memberName"));
+        assertEquals(s, events.get(1).getJSONObject("stream").get("streamId"));
+        assertFalse(events.get(3).getJSONObject("stream").getBoolean("enableVideo"));
+        assertFalse(events.get(4).getJSONObject("stream").getBoolean("enableVoice"));
+        assertEquals(s, events.get(6).getJSONObject("stream").get("streamId"));
         assertEquals(B, event(events, "memberDidLeave", "member").get("memberName"));
         call("removeConferenceListener", "{}");
         server.join(C, id, "pw1");
-        assertEquals(6, events.size());
+        assertEquals(8, events.size());
+    }
+
+    @Test
+    public void speakersFollowVoicedStreamsAndInvitesReachTheInvitee() throws Exception {
+        String id = startConference(10);
+        Page.Replies events = call("addConferenceListener", "{}");
+        String mine = call("publishConference", "{'streamName':'cam','enableVideo':true}").last().getString("streamId");
+        assertEquals("[" + mine + "]", events.get(1).get("streamIds"));
+        server.join(B, id, "pw1");
+        String theirs = server.publish(B, param("b-cam"));
+        assertEquals("[" + mine + ", " + theirs + "]", events.last().get("streamIds"));
+        call("updateConferenceWithVolume", "{'isMute':true}");
+        assertEquals("[" + theirs + "]", events.last().get("streamIds"));
+        int n = events.size();
+        server.video(B, false); // the voiced streams stay the same
+        assertEquals("streamDidUpdate", events.last().get("eventType"));
+        server.exit(B, id);
+        assertEquals("[]", events.last().get("streamIds"));
+        assertEquals(n + 4, events.size()); // streamDidUpdate, removeStream, memberDidLeave, speakerDidChange
+
+        server.join(B, id, "pw1");
+        server.invite(B, id, A, "now");
+        JSONObject invited = event(events, "receiveInvite", "invited");
+        assertEquals(id, invited.get("confId"));
+        assertEquals("pw1", invited.get("password"));
+        assertEquals("now", invited.get("ext"));
+        server.invite(B, id, C, "later");
+        p.login(C); // waits for the invitee's login
+        assertEquals("later", event(events, "receiveInvite", "invited").get("ext"));
+        assertEquals(EMError.CONFERENCE_NOT_JOINED, assertThrows(HyphenateException.class,
+                () -> server.invite(C, id, A, "")).getErrorCode());
+        assertEquals(EMError.USER_NOT_FOUND, assertThrows(HyphenateException.class,
+                () -> server.invite(B, id, "c1zz", "")).getErrorCode());
     }
 
     // ---- branches
