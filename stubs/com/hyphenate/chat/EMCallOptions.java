@@ -6,7 +6,7 @@ public class EMCallOptions {
     int maxVideoFrameRate;
     int maxVideoKbps;
     int minVideoKbps;
-    int audioSampleRate;
+    int maxAudioKbps;
     int videoWidth;
     int videoHeight;
 
@@ -26,8 +26,8 @@ public class EMCallOptions {
         minVideoKbps = value;
     }
 
-    public void setAudioSampleRate(int value) {
-        audioSampleRate = value;
+    public void setMaxAudioKbps(int value) {
+        maxAudioKbps = value;
     }
 
     public void setVideoResolution(int width, int height) {
@@ -37,6 +37,10 @@ public class EMCallOptions {
 
     public int getMaxVideoKbps() {
         return maxVideoKbps;
+    }
+
+    public int getMaxAudioKbps() {
+        return maxAudioKbps;
     }
 
     public int getVideoWidth() {

@@ -74,7 +74,7 @@ public class ExampleHost {
             }
             JSONObject params = new JSONObject(space < 0 ? "{}" : line.substring(space + 1));
             UZModule module = module(name.substring(0, dot));
-            UZModuleContext context = new UZModuleContext(params, (success, ret, err, keep) ->
+            UZModuleContext context = new UZModuleContext(params, (success, ret, err, delete) ->
                     System.out.println(line + " -> " + (success ? "success " + ret : "error " + ret + " err " + err)));
             module.getClass().getMethod("jsmethod_" + name.substring(dot + 1), UZModuleContext.class)
                     .invoke(module, context);

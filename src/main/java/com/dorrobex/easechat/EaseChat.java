@@ -50,6 +50,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -517,14 +518,14 @@ public class EaseChat extends CallModule{
             String typeS = uzModuleContext.optString("type", "chat");
             boolean create = uzModuleContext.optBoolean("ifCreate", true);
             EMConversation.EMConversationType type = EMConversation.EMConversationType.Chat;
-            // Type strings are matched exactly: "chat", "chatRoom" and "GroupChat" with a capital
-            // G. Anything else falls back to Chat. ifCreate defaults to true, so a conversation
-            // that does not exist yet is created.
+            // Type strings are matched exactly: "chat", "chatRoom", and "groupChat" or "GroupChat"
+            // for a group. Anything else falls back to Chat. ifCreate defaults to true, so a
+            // conversation that does not exist yet is created.
             if (typeS.equals("chat")) {
                 type = EMConversation.EMConversationType.Chat;
             } else if (typeS.equals("chatRoom")) {
                 type = EMConversation.EMConversationType.ChatRoom;
-            } else if (typeS.equals("GroupChat")) {
+            } else if (typeS.equals("GroupChat") || typeS.equals("groupChat")) {
                 type = EMConversation.EMConversationType.GroupChat;
             }
             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId, type, create);
@@ -611,8 +612,9 @@ public class EaseChat extends CallModule{
                 type = EMConversation.EMConversationType.GroupChat;
             }
             // true creates the conversation if it does not exist yet, so ext can be set before any
-            // message has been exchanged.
-            EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId, type, true);
+            // message has been exchanged. Without an ext object nothing is set or created, and the
+            // reply is status false.
+            EMConversation conversation = ext == null ? null : EMClient.getInstance().chatManager().getConversation(conversationId, type, true);
             JSONObject json = new JSONObject();
             if (conversation != null) {
                 conversation.setExtField(ext.toString());
@@ -632,18 +634,19 @@ public class EaseChat extends CallModule{
             String conversationId = uzModuleContext.optString("conversationId");
             String typeS = uzModuleContext.optString("type", "chat");
             EMConversation.EMConversationType type = EMConversation.EMConversationType.Chat;
-            // Same exact-match rule as getConversation, including the capital "GroupChat".
+            // Same exact-match rule as getConversation, including both group spellings.
             if (typeS.equals("chat")) {
                 type = EMConversation.EMConversationType.Chat;
             } else if (typeS.equals("chatRoom")) {
                 type = EMConversation.EMConversationType.ChatRoom;
-            } else if (typeS.equals("GroupChat")) {
+            } else if (typeS.equals("GroupChat") || typeS.equals("groupChat")) {
                 type = EMConversation.EMConversationType.GroupChat;
             }
             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId, type);
             JSONObject json = new JSONObject();
             JSONArray arrayM = new JSONArray();
-            List<EMMessage> messages = conversation.getAllMessages();
+            // No local conversation means no messages.
+            List<EMMessage> messages = conversation == null ? new ArrayList<EMMessage>() : conversation.getAllMessages();
             // A reply is sent only when the list is not null; otherwise nothing comes back.
             if (messages != null) {
                 for (int i = 0; i < messages.size(); i++) {
@@ -665,18 +668,18 @@ public class EaseChat extends CallModule{
             // The page size defaults to 10, and startMsgId is passed through as given.
             int num = uzModuleContext.optInt("pagesize", 10);
             EMConversation.EMConversationType type = EMConversation.EMConversationType.Chat;
-            // Same exact-match rule as getConversation, including the capital "GroupChat".
+            // Same exact-match rule as getConversation, including both group spellings.
             if (typeS.equals("chat")) {
                 type = EMConversation.EMConversationType.Chat;
             } else if (typeS.equals("chatRoom")) {
                 type = EMConversation.EMConversationType.ChatRoom;
-            } else if (typeS.equals("GroupChat")) {
+            } else if (typeS.equals("GroupChat") || typeS.equals("groupChat")) {
                 type = EMConversation.EMConversationType.GroupChat;
             }
             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId, type);
             JSONObject json = new JSONObject();
             JSONArray arrayM = new JSONArray();
-            List<EMMessage> messages = conversation.loadMoreMsgFromDB(messageId, num);
+            List<EMMessage> messages = conversation == null ? new ArrayList<EMMessage>() : conversation.loadMoreMsgFromDB(messageId, num);
             if (messages != null) {
                 for (int i = 0; i < messages.size(); i++) {
                     arrayM.put(msg2Json(messages.get(i)));
@@ -920,9 +923,13 @@ public class EaseChat extends CallModule{
             EMClient.getInstance().chatManager().sendMessage(message);
             // Voice sends two replies on the same context. The first is sent here, through
             // success(), as soon as sendMessage returns, and carries the message as it stands at
-            // that moment. The second comes later from the status callback.
+            // that moment. It keeps the callback, so the second, from the status callback, still
+            // reaches the page.
             try {
-                msgCallBack(uzModuleContext, msg2Json(message));
+                JSONObject ret = new JSONObject();
+                ret.put("status", true);
+                ret.put("message", msg2Json(message));
+                uzModuleContext.success(ret, false);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1186,7 +1193,9 @@ public class EaseChat extends CallModule{
         } else if (typeS.equals("groupChat")) {
             type = EMConversation.EMConversationType.GroupChat;
         }
-        EMMessage message = EMClient.getInstance().chatManager().getConversation(conversationId, type).getMessage(messageId, false);
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId, type);
+        // No local conversation answers like an unknown message id: an empty message.
+        EMMessage message = conversation == null ? null : conversation.getMessage(messageId, false);
         try {
             msgCallBack(uzModuleContext, msg2Json(message));
         } catch (JSONException e) {
@@ -1236,14 +1245,17 @@ public class EaseChat extends CallModule{
             }
             EMConversation conversation = null;
             // Only the exact strings "chat", "groupChat" and "chatRoom" select a conversation. Any
-            // other type leaves conversation null, the call below throws, and the catch drops it
-            // without a reply.
+            // other type, or no local conversation, leaves conversation null: an error reply.
             if (TextUtils.equals("chat", type)) {
                 conversation = EMClient.getInstance().chatManager().getConversation(conversationId, EMConversation.EMConversationType.Chat);
             } else if (TextUtils.equals("groupChat", type)) {
                 conversation = EMClient.getInstance().chatManager().getConversation(conversationId, EMConversation.EMConversationType.GroupChat);
             } else if (TextUtils.equals("chatRoom", type)) {
                 conversation = EMClient.getInstance().chatManager().getConversation(conversationId, EMConversation.EMConversationType.ChatRoom);
+            }
+            if (conversation == null) {
+                MouleUtil.error(uzModuleContext, "no conversation " + conversationId);
+                return;
             }
             conversation.markMessageAsRead(messageId);
 
@@ -1265,14 +1277,17 @@ public class EaseChat extends CallModule{
                 return;
             }
             EMConversation conversation = null;
-            // Same type rule as markMessageAsRead: an unmatched type ends in the catch with no
-            // reply.
+            // Same type rule as markMessageAsRead: an unmatched type gives an error reply.
             if (TextUtils.equals("chat", type)) {
                 conversation = EMClient.getInstance().chatManager().getConversation(conversationId, EMConversation.EMConversationType.Chat);
             } else if (TextUtils.equals("groupChat", type)) {
                 conversation = EMClient.getInstance().chatManager().getConversation(conversationId, EMConversation.EMConversationType.GroupChat);
             } else if (TextUtils.equals("chatRoom", type)) {
                 conversation = EMClient.getInstance().chatManager().getConversation(conversationId, EMConversation.EMConversationType.ChatRoom);
+            }
+            if (conversation == null) {
+                MouleUtil.error(uzModuleContext, "no conversation " + conversationId);
+                return;
             }
             conversation.markAllMessagesAsRead();
 
@@ -1324,10 +1339,9 @@ public class EaseChat extends CallModule{
         for (int i = 0; i < members.length(); i++) {
             members_list.add(members.optString(i));
         }
-        // muteMilliseconds is read with optInt and then multiplied by 1000 before it reaches the
-        // SDK, so an input of 60 becomes 60000. milliseconds is a long, so the multiply is done in
-        // long arithmetic. Even the int maximum 2147483647 becomes 2147483647000 without overflow.
-        EMClient.getInstance().groupManager().aysncMuteGroupMembers(groupId, members_list, 1000 * milliseconds, new EMValueCallBack<EMGroup>() {
+        // muteMilliseconds is read with optInt and reaches the SDK as the mute duration in
+        // milliseconds.
+        EMClient.getInstance().groupManager().aysncMuteGroupMembers(groupId, members_list, milliseconds, new EMValueCallBack<EMGroup>() {
             @Override
             public void onSuccess(EMGroup emGroup) {
                 try {
@@ -1480,24 +1494,33 @@ public class EaseChat extends CallModule{
     public void jsmethod_removeMembersFromGroup(final UZModuleContext uzModuleContext) {
         final String groupId = uzModuleContext.optString("groupId");
         JSONArray members = uzModuleContext.optJSONArray("names");
-        // Only the first entry of names is removed; an empty array gives "" here.
-        String memberArr = members.optString(0);
-        EMClient.getInstance().groupManager().asyncRemoveUserFromGroup(groupId, memberArr, new EMCallBack() {
-            @Override
-            public void onSuccess() {
-                callback_group(uzModuleContext, true, 0, "");
-            }
+        // Every entry of names is removed; an empty array gives "" as its one entry. The reply
+        // comes once: after the last removal, or at the first failure.
+        int count = Math.max(members.length(), 1);
+        final AtomicInteger left = new AtomicInteger(count);
+        for (int m = 0; m < count; m++) {
+            String memberArr = members.optString(m);
+            EMClient.getInstance().groupManager().asyncRemoveUserFromGroup(groupId, memberArr, new EMCallBack() {
+                @Override
+                public void onSuccess() {
+                    if (left.decrementAndGet() == 0) {
+                        callback_group(uzModuleContext, true, 0, "");
+                    }
+                }
 
-            @Override
-            public void onError(int i, String s) {
-                callback_group(uzModuleContext, false, i, s);
-            }
+                @Override
+                public void onError(int i, String s) {
+                    if (left.getAndSet(-1) > 0) {
+                        callback_group(uzModuleContext, false, i, s);
+                    }
+                }
 
-            @Override
-            public void onProgress(int i, String s) {
+                @Override
+                public void onProgress(int i, String s) {
 
-            }
-        });
+                }
+            });
+        }
     }
 
     public void jsmethod_changeGroupSubject(final UZModuleContext uzModuleContext) {
@@ -1521,17 +1544,19 @@ public class EaseChat extends CallModule{
         });
     }
 
-    public void jsmethod_changeGroupDescription(UZModuleContext uzModuleContext) {
+    public void jsmethod_changeGroupDescription(final UZModuleContext uzModuleContext) {
         final String groupId = uzModuleContext.optString("groupId");
         final String description = uzModuleContext.optString("description");
-        // This runs on its own thread and sends no reply either way.
+        // This runs on its own thread and replies from it.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     EMClient.getInstance().groupManager().changeGroupDescription(groupId, description);
+                    callback_group(uzModuleContext, true, 0, "");
                 } catch (HyphenateException e) {
                     e.printStackTrace();
+                    callback_group(uzModuleContext, false, e.getErrorCode(), e.getMessage());
                 }
             }
         });
@@ -2699,7 +2724,7 @@ public class EaseChat extends CallModule{
         EMClient.getInstance().callManager().getCallOptions().setMaxVideoFrameRate(maxVideoFrameRate);
         EMClient.getInstance().callManager().getCallOptions().setMaxVideoKbps(maxVideoKbps);
         EMClient.getInstance().callManager().getCallOptions().setMinVideoKbps(minVideoKbps);
-        EMClient.getInstance().callManager().getCallOptions().setAudioSampleRate(maxAudioKbps);
+        EMClient.getInstance().callManager().getCallOptions().setMaxAudioKbps(maxAudioKbps);
         // 0 and 2 both give 640 x 480, 1 gives 352 x 288, and 3 gives 1280 x 720. Any other value
         // leaves the resolution unchanged.
         switch (videoResolution){

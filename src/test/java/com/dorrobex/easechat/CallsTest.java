@@ -114,6 +114,7 @@ public class CallsTest {
         call("setCallOptions", "{'isSendPushIfOffline':true,'maxVideoKbps':800,'videoResolution':3}");
         EMCallOptions options = EMClient.getInstance().callManager().getCallOptions();
         assertEquals(800, options.getMaxVideoKbps());
+        assertEquals(32, options.getMaxAudioKbps());
         assertEquals(1280, options.getVideoWidth());
         assertEquals(720, options.getVideoHeight());
         Page.Replies connecting = listen("callConnecting"), end = listen("callDidEnde");

@@ -168,6 +168,8 @@ public class ChatTest {
         assertEquals("location", message(send("sendLocation", "snd2", ",'address':'A','latitude':1.5,'longitude':2.5")).getJSONObject("body").getString("type"));
         Page.Replies voice = send("sendVoice", "snd2", ",'path':'" + FILES + "voice.wav','length':2");
         assertEquals(2, voice.size());
+        // Neither voice reply closes the call, so the send's own result reaches the page too.
+        assertFalse(voice.deletes.contains(true));
         assertEquals(2, message(voice).getJSONObject("body").getInt("duration"));
         JSONObject video = message(send("sendVideo", "snd2", ",'path':'" + FILES + "clip.mp4','thumbPath':'" + FILES + "thumb.png','length':3")).getJSONObject("body");
         assertEquals(24, video.getInt("fileLength"));
@@ -273,6 +275,10 @@ public class ChatTest {
         page.call("deleteConversations", q("{'conversationIds':['y','z']}"));
         assertEquals(0, page.call("getAllConversations", "{}").last().getJSONArray("conversations").length());
         assertEquals(4, updates.size());
+        // The group type as getAllConversations spells it; without ext nothing is set or made.
+        assertEquals("GroupChat", page.call("getConversation", q("{'conversationId':'g','type':'groupChat'}")).last().getJSONObject("conversation").getString("type"));
+        assertFalse(page.call("setConversationExt", q("{'conversationId':'h'}")).last().getBoolean("status"));
+        assertEquals(1, page.call("getAllConversations", "{}").last().getJSONArray("conversations").length());
     }
 
     @Test
@@ -287,6 +293,10 @@ public class ChatTest {
         JSONArray local = page.call("loadMessageFromDB", q("{'conversationId':'his1','startMsgId':'%s','pagesize':2}", ids[3])).last().getJSONArray("messages");
         assertEquals(ids[1] + ids[2], local.getJSONObject(0).getString("messageId") + local.getJSONObject(1).getString("messageId"));
         assertEquals("m4", message(page.call("loadMessageWithId", q("{'conversationId':'his1','messageId':'%s'}", ids[4]))).getJSONObject("body").getString("text"));
+        // No local conversation: no messages.
+        assertEquals(0, page.call("getConversationsById", q("{'conversationId':'none'}")).last().getJSONArray("messages").length());
+        assertEquals(0, page.call("loadMessageFromDB", q("{'conversationId':'none'}")).last().getJSONArray("messages").length());
+        assertEquals(0, message(page.call("loadMessageWithId", q("{'conversationId':'none','messageId':'%s'}", ids[4]))).length());
         JSONObject first = page.call("fetchHistoryMessagesFromServer", q("{'conversationId':'his1','pagesize':3}")).last();
         assertEquals(ids[2], first.getString("cursor"));
         assertEquals(ids[4], first.getJSONArray("messages").getJSONObject(0).getString("messageId"));

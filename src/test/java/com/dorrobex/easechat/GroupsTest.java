@@ -138,11 +138,11 @@ public class GroupsTest {
 
     @Test
     public void job15Manage() throws Exception {
-        page.register("g15a", "g15b", "g15c");
+        page.register("g15a", "g15b", "g15c", "g15d");
         page.login("g15a");
-        String id = create("ownerInvite", false, "g15b");
+        String id = create("ownerInvite", false, "g15b", "g15d");
         assertTrue(ok(call("addMembersToGroup", "groupId", id, "names", new String[]{"g15c"})));
-        assertTrue(ok(call("removeMembersFromGroup", "groupId", id, "names", new String[]{"g15b"})));
+        assertTrue(ok(call("removeMembersFromGroup", "groupId", id, "names", new String[]{"g15b", "g15d"})));
         assertTrue(ok(call("changeGroupSubject", "groupId", id, "groupName", "New")));
         call("changeGroupDescription", "groupId", id, "description", "about");
         JSONObject info = call("getGroupInfo", "id", id).last().getJSONObject("group");
@@ -202,7 +202,7 @@ public class GroupsTest {
         page.register("g18a", "g18b");
         page.login("g18a");
         String id = create("memberCanInvite", false, "g18b");
-        assertTrue(ok(call("muteMembers", "groupId", id, "muteMembers", new String[]{"g18b"}, "muteMilliseconds", 60)));
+        assertTrue(ok(call("muteMembers", "groupId", id, "muteMembers", new String[]{"g18b"}, "muteMilliseconds", 60_000)));
         page.login("g18b");
         assertEquals("[\"g18b\"]", events.last().getJSONArray("muteMembers").toString());
         assertEquals(EMError.USER_MUTED, code(call("sendText", "conversationId", id, "text", "x", "chatType", "groupChat")));
@@ -211,10 +211,12 @@ public class GroupsTest {
         page.login("g18b");
         assertEquals("unmuteMember", events.last().getString("state"));
         assertTrue(ok(call("sendText", "conversationId", id, "text", "x", "chatType", "groupChat")));
-        // A mute also ends at its expiry.
-        server.mute("g18a", id, list("g18b"), 300);
+        // A mute also ends at its expiry, given in milliseconds.
+        page.login("g18a");
+        assertTrue(ok(call("muteMembers", "groupId", id, "muteMembers", new String[]{"g18b"}, "muteMilliseconds", 1000)));
+        page.login("g18b");
         assertFalse(ok(call("sendText", "conversationId", id, "text", "y", "chatType", "groupChat")));
-        Thread.sleep(400);
+        Thread.sleep(1100);
         assertTrue(ok(call("sendText", "conversationId", id, "text", "z", "chatType", "groupChat")));
     }
 

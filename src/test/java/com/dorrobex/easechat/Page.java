@@ -25,6 +25,9 @@ class Page {
 
     /** The replies to one call: ret objects, with the err object under "err" on error(). */
     static class Replies extends ArrayList<JSONObject> {
+        /** Whether each reply closed the call. */
+        final List<Boolean> deletes = new ArrayList<>();
+
         JSONObject last() {
             return get(size() - 1);
         }
@@ -32,9 +35,10 @@ class Page {
 
     Replies call(String method, String json) throws Exception {
         Replies replies = new Replies();
-        UZModuleContext context = new UZModuleContext(new JSONObject(json), (ok, ret, err, keep) -> {
+        UZModuleContext context = new UZModuleContext(new JSONObject(json), (ok, ret, err, delete) -> {
             try {
                 replies.add(new JSONObject(ret.toString()).put("err", err));
+                replies.deletes.add(delete);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -7,9 +7,9 @@ import org.json.JSONObject;
 
 public class UZModuleContext {
 
-    /** Gets every reply, in order; keep says whether the call stays open for more. */
+    /** Gets every reply, in order; delete says whether this reply closes the call. */
     public interface Receiver {
-        void reply(boolean success, JSONObject ret, JSONObject err, boolean keep);
+        void reply(boolean success, JSONObject ret, JSONObject err, boolean delete);
     }
 
     private final JSONObject mParams;
@@ -56,11 +56,11 @@ public class UZModuleContext {
         return mParams.optJSONArray(key);
     }
 
-    public synchronized void success(JSONObject ret, boolean keep) {
-        mReceiver.reply(true, ret, null, keep);
+    public synchronized void success(JSONObject ret, boolean delete) {
+        mReceiver.reply(true, ret, null, delete);
     }
 
-    public synchronized void error(JSONObject ret, JSONObject err, boolean keep) {
-        mReceiver.reply(false, ret, err, keep);
+    public synchronized void error(JSONObject ret, JSONObject err, boolean delete) {
+        mReceiver.reply(false, ret, err, delete);
     }
 }
