@@ -502,13 +502,17 @@ public class ApiDemo extends UZModule {
         //自带底照进行人证识别
         VideoParameter parameter = VideoParameter.getInstance();
 
-        // Each setter runs only when its value is non-empty. With both empty, the parameter is
-        // passed without either value set.
+        // The parameter is one shared instance, so an empty value clears what an earlier call
+        // set. With both empty, the parameter is passed without either value set.
         if (!TextUtils.isEmpty(partnerOrderId)) {
             parameter.setLinkOrderid(partnerOrderId);
+        } else {
+            parameter.setLinkOrderid(null);
         }
         if (!TextUtils.isEmpty(imageBase64)) {
             parameter.setCustomerBitmap64(imageBase64);
+        } else {
+            parameter.setCustomerBitmap64(null);
         }
 
         // faceCompare passes only safeMode to the builder. The device switches are not applied in

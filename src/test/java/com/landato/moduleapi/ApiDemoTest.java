@@ -1,6 +1,7 @@
 package com.landato.moduleapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -26,7 +27,7 @@ public class ApiDemoTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ApiDemo demo = new ApiDemo(new UZWebView(activity, new AppInfo(), "."));
         ApiDemo.class.getMethod("jsmethod_" + method, UZModuleContext.class).invoke(demo,
-                new UZModuleContext(new JSONObject(json), (ok, ret, err, keep) ->
+                new UZModuleContext(new JSONObject(json), (ok, ret, err, delete) ->
                         replies.add(new Object[]{ok, ret})));
     }
 
@@ -51,6 +52,15 @@ public class ApiDemoTest {
             assertEquals("o", ret.get("orderId"));
             assertEquals(f[3].replace("\"", ""), ret.get(f[4]).toString());
         }
+    }
+
+    @Test
+    public void faceCompareKeepsNoEarlierPhotoOrOrderId() throws Exception {
+        call("faceCompare", "{authKey:'k',outOrderId:'o1',partnerOrderId:'p1',imageBase64String:'AAAA'}");
+        call("faceCompare", "{authKey:'k',outOrderId:'o2'}");
+        JSONObject second = (JSONObject) replies.get(1)[1];
+        assertEquals(false, second.get("hasPhoto"));
+        assertTrue(second.isNull("linkOrderId"));
     }
 
     @Test
