@@ -33,7 +33,8 @@ import java.util.Set;
  * Plays the app engine's part for the modules: starts the app with example/config.xml, opens one
  * page and runs a calls file (system property "calls"), one `module.method {json}` a line, or
  * `server.CLASS.METHOD [args]` to act as a remote user through the chat stand-in's server.
- * Every reply is printed on one line with the call it answers.
+ * Every reply is printed on one line with the call it answers; one that comes after a reply that
+ * closed the call is marked, as the page would not get it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -74,8 +75,12 @@ public class ExampleHost {
             }
             JSONObject params = new JSONObject(space < 0 ? "{}" : line.substring(space + 1));
             UZModule module = module(name.substring(0, dot));
-            UZModuleContext context = new UZModuleContext(params, (success, ret, err, delete) ->
-                    System.out.println(line + " -> " + (success ? "success " + ret : "error " + ret + " err " + err)));
+            final boolean[] closed = {false};
+            UZModuleContext context = new UZModuleContext(params, (success, ret, err, delete) -> {
+                System.out.println(line + " -> " + (closed[0] ? "not delivered, the call was closed: " : "")
+                        + (success ? "success " + ret : "error " + ret + " err " + err));
+                closed[0] |= delete;
+            });
             module.getClass().getMethod("jsmethod_" + name.substring(dot + 1), UZModuleContext.class)
                     .invoke(module, context);
         } catch (InvocationTargetException e) {

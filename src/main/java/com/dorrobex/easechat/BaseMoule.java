@@ -324,7 +324,7 @@ public class BaseMoule extends UZModule {
                 HashMap<String, Object> result = new HashMap<>();
                 result.put("eventType", "streamStartTransmitting");
                 result.put("streamId", streamId);
-                MouleUtil.succes(conferenceListener, result, true);
+                MouleUtil.succes(conferenceListener, result, false);
             }
         }
 
@@ -335,7 +335,7 @@ public class BaseMoule extends UZModule {
                 result.put("eventType", "speakerDidChange");
                 // Sent as the list's text form, for example "[a, b]", not as a JSON array.
                 result.put("streamIds", list.toString());
-                MouleUtil.succes(conferenceListener, result, true);
+                MouleUtil.succes(conferenceListener, result, false);
             }
         }
 
@@ -364,7 +364,7 @@ public class BaseMoule extends UZModule {
                 if (memberJson != null) {
                     result.put(key, memberJson);
                 }
-                MouleUtil.succes(conferenceListener, result, true);
+                MouleUtil.succes(conferenceListener, result, false);
             }
         }
 

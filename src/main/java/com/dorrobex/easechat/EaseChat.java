@@ -2312,7 +2312,7 @@ public class EaseChat extends CallModule{
             ret.put("state", state);
             // A null context means nobody subscribed, and the event is dropped.
             if (uzModuleContext != null) {
-                uzModuleContext.success(ret, true);
+                uzModuleContext.success(ret, false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2325,7 +2325,7 @@ public class EaseChat extends CallModule{
         try {
             ret.put("eventType", eventType);
             if (uzModuleContext != null) {
-                uzModuleContext.success(ret, true);
+                uzModuleContext.success(ret, false);
             }
         } catch (JSONException e) {
             e.printStackTrace();

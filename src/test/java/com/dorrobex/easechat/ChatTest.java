@@ -169,7 +169,7 @@ public class ChatTest {
         Page.Replies voice = send("sendVoice", "snd2", ",'path':'" + FILES + "voice.wav','length':2");
         assertEquals(2, voice.size());
         // Neither voice reply closes the call, so the send's own result reaches the page too.
-        assertFalse(voice.deletes.contains(true));
+        assertFalse(voice.closed);
         assertEquals(2, message(voice).getJSONObject("body").getInt("duration"));
         JSONObject video = message(send("sendVideo", "snd2", ",'path':'" + FILES + "clip.mp4','thumbPath':'" + FILES + "thumb.png','length':3")).getJSONObject("body");
         assertEquals(24, video.getInt("fileLength"));

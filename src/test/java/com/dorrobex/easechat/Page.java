@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /** One page with EaseChat on it, as the example host joins them; replies are kept per call. */
@@ -25,8 +24,8 @@ class Page {
 
     /** The replies to one call: ret objects, with the err object under "err" on error(). */
     static class Replies extends ArrayList<JSONObject> {
-        /** Whether each reply closed the call. */
-        final List<Boolean> deletes = new ArrayList<>();
+        /** Set by a reply that closed the call: the engine gives the page no later one. */
+        boolean closed;
 
         JSONObject last() {
             return get(size() - 1);
@@ -37,8 +36,10 @@ class Page {
         Replies replies = new Replies();
         UZModuleContext context = new UZModuleContext(new JSONObject(json), (ok, ret, err, delete) -> {
             try {
-                replies.add(new JSONObject(ret.toString()).put("err", err));
-                replies.deletes.add(delete);
+                if (!replies.closed) {
+                    replies.add(new JSONObject(ret.toString()).put("err", err));
+                }
+                replies.closed |= delete;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
