@@ -151,23 +151,23 @@ public class BaseMoule extends UZModule {
     private void listenerCallback(UZModuleContext context, EMCallStateChangeListener.CallError fail) {
         HashMap<String, Object> result = new HashMap<>();
 
-        EMCallSession seeion = EMClient.getInstance().callManager().getCurrentCallSession();
+        EMCallSession session = EMClient.getInstance().callManager().getCurrentCallSession();
 
         JSONObject sessionJson = new JSONObject();
 
-        if (seeion != null) {
+        if (session != null) {
             try {
-                sessionJson.put("callId", seeion.getCallId());
-                sessionJson.put("localName", seeion.getLocalName());
-                if (seeion.getType() == EMCallSession.Type.VIDEO) {
+                sessionJson.put("callId", session.getCallId());
+                sessionJson.put("localName", session.getLocalName());
+                if (session.getType() == EMCallSession.Type.VIDEO) {
                     sessionJson.put("type", 1);
                 } else {
                     sessionJson.put("type", 0);
                 }
-                sessionJson.put("remoteName", seeion.getRemoteName());
-                sessionJson.put("serverVideoId", seeion.getServerRecordId());
-                sessionJson.put("willRecord", seeion.isRecordOnServer());
-                sessionJson.put("ext", seeion.getExt());
+                sessionJson.put("remoteName", session.getRemoteName());
+                sessionJson.put("serverVideoId", session.getServerRecordId());
+                sessionJson.put("willRecord", session.isRecordOnServer());
+                sessionJson.put("ext", session.getExt());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -222,12 +222,12 @@ public class BaseMoule extends UZModule {
     EMConferenceListener listener = new EMConferenceListener() {
 
         @Override
-        public void onMemberJoined(EMConferenceMember memberName) {
+        public void onMemberJoined(EMConferenceMember member) {
             JSONObject memberJson = new JSONObject();
             try {
-                memberJson.put("memberId", memberName.memberId);
-                memberJson.put("memberName", memberName.memberName);
-                memberJson.put("ext", memberName.extension);
+                memberJson.put("memberId", member.memberId);
+                memberJson.put("memberName", member.memberName);
+                memberJson.put("ext", member.extension);
                 callback("memberDidJoin", "member", memberJson);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -357,12 +357,12 @@ public class BaseMoule extends UZModule {
 
         }
 
-        private void callback(String type, String key, JSONObject memberJson) {
+        private void callback(String type, String key, JSONObject json) {
             if (conferenceListener != null) {
                 HashMap<String, Object> result = new HashMap<>();
                 result.put("eventType", type);
-                if (memberJson != null) {
-                    result.put(key, memberJson);
+                if (json != null) {
+                    result.put(key, json);
                 }
                 MouleUtil.succes(conferenceListener, result, false);
             }

@@ -989,13 +989,13 @@ public class EaseChat extends CallModule{
     public void jsmethod_sendFile(final UZModuleContext uzModuleContext) {
         init();
             String conversationId = uzModuleContext.optString("conversationId");
-            String videoFile = uzModuleContext.optString("path");
+            String file = uzModuleContext.optString("path");
             String messageType = uzModuleContext.optString("chatType", "chat");
             String from = uzModuleContext.optString("from", EMClient.getInstance().getCurrentUser());
             String to = uzModuleContext.optString("to", conversationId);
             String ext = uzModuleContext.optString("ext");
-            videoFile=makeRealPath(videoFile);
-            final EMMessage message = EMMessage.createFileSendMessage(videoFile, conversationId);
+            file=makeRealPath(file);
+            final EMMessage message = EMMessage.createFileSendMessage(file, conversationId);
             message.setFrom(from);
             message.setTo(to);
             setMsgExt(message, ext);
@@ -1426,9 +1426,9 @@ public class EaseChat extends CallModule{
             // page comes back as its return value.
             EMCursorResult<EMMessage> result=EMClient.getInstance().chatManager().fetchHistoryMessages(conversationId, type,pagesize,startMsgId);
             if (result!=null){
-                JSONObject result2=new JSONObject();
+                JSONObject ret=new JSONObject();
                 // A null cursor drops the key, and "messages" is absent when the page is empty.
-                result2.put("cursor",result.getCursor());
+                ret.put("cursor",result.getCursor());
                 List<EMMessage> list= result.getData();
                 if (list!=null&&list.size()>0){
                     JSONArray jsonArray=new JSONArray();
@@ -1436,9 +1436,9 @@ public class EaseChat extends CallModule{
                         EMMessage message=list.get(i);
                         jsonArray.put(msg2Json(message));
                     }
-                    result2.put("messages",jsonArray);
+                    ret.put("messages",jsonArray);
                 }
-                uzModuleContext.success(result2, false);
+                uzModuleContext.success(ret, false);
             }
         } catch (HyphenateException e) {
             e.printStackTrace();
@@ -1450,14 +1450,14 @@ public class EaseChat extends CallModule{
     /**
      * code and msg are added only on failure, so a success reply has an empty err.
      */
-    private void callback_group(UZModuleContext uzModuleContext, boolean bb, int c, String err) {
+    private void callback_group(UZModuleContext uzModuleContext, boolean status, int code, String msg) {
         try {
             JSONObject jsonObject = new JSONObject();
             JSONObject errObject = new JSONObject();
-            jsonObject.put("status", bb);
-            if (!bb) {
-                errObject.put("code", c);
-                errObject.put("msg", err);
+            jsonObject.put("status", status);
+            if (!status) {
+                errObject.put("code", code);
+                errObject.put("msg", msg);
             }
             uzModuleContext.error(jsonObject, errObject, false);
         } catch (JSONException e) {
@@ -1499,8 +1499,8 @@ public class EaseChat extends CallModule{
         int count = Math.max(members.length(), 1);
         final AtomicInteger left = new AtomicInteger(count);
         for (int m = 0; m < count; m++) {
-            String memberArr = members.optString(m);
-            EMClient.getInstance().groupManager().asyncRemoveUserFromGroup(groupId, memberArr, new EMCallBack() {
+            String member = members.optString(m);
+            EMClient.getInstance().groupManager().asyncRemoveUserFromGroup(groupId, member, new EMCallBack() {
                 @Override
                 public void onSuccess() {
                     if (left.decrementAndGet() == 0) {
@@ -1626,10 +1626,10 @@ public class EaseChat extends CallModule{
 
     public void jsmethod_approveJoinGroupRequest(final UZModuleContext uzModuleContext) {
         final String groupId = uzModuleContext.optString("groupId");
-        final String username_ = uzModuleContext.optString("username");
+        final String username = uzModuleContext.optString("username");
         // The user name comes before the group id here. This is the reverse of
         // asyncAcceptInvitation below.
-        EMClient.getInstance().groupManager().asyncAcceptApplication(username_, groupId, new EMCallBack() {
+        EMClient.getInstance().groupManager().asyncAcceptApplication(username, groupId, new EMCallBack() {
             @Override
             public void onSuccess() {
                 callback_group(uzModuleContext, true, 0, "");
@@ -1738,15 +1738,15 @@ public class EaseChat extends CallModule{
                     JSONArray array = new JSONArray();
                     for (int i = 0; i < emGroups.size(); i++) {
                         EMGroup emGroup = emGroups.get(i);
-                        JSONObject jsonObject_ = new JSONObject();
-                        jsonObject_.put("groupId", emGroup.getGroupId());
-                        jsonObject_.put("subject", emGroup.getGroupName());
-                        jsonObject_.put("description", emGroup.getDescription());
-                        jsonObject_.put("memberCount", emGroup.getMemberCount());
-                        jsonObject_.put("owner", emGroup.getOwner());
-                        jsonObject_.put("isPublic", emGroup.isPublic());
-                        jsonObject_.put("isBlocked", emGroup.isMsgBlocked());
-                        array.put(jsonObject_);
+                        JSONObject groupJson = new JSONObject();
+                        groupJson.put("groupId", emGroup.getGroupId());
+                        groupJson.put("subject", emGroup.getGroupName());
+                        groupJson.put("description", emGroup.getDescription());
+                        groupJson.put("memberCount", emGroup.getMemberCount());
+                        groupJson.put("owner", emGroup.getOwner());
+                        groupJson.put("isPublic", emGroup.isPublic());
+                        groupJson.put("isBlocked", emGroup.isMsgBlocked());
+                        array.put(groupJson);
                     }
                     jsonObject.put("groups", array);
                     uzModuleContext.error(jsonObject, errObject, false);
@@ -1777,20 +1777,20 @@ public class EaseChat extends CallModule{
         int pageSize = uzModuleContext.optInt("pageSize", -1);
         EMClient.getInstance().groupManager().asyncGetPublicGroupsFromServer(pageSize, pageNum, new EMValueCallBack<EMCursorResult<EMGroupInfo>>() {
             @Override
-            public void onSuccess(EMCursorResult<EMGroupInfo> listEchatCursorResult) {
+            public void onSuccess(EMCursorResult<EMGroupInfo> cursorResult) {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     JSONObject errObject = new JSONObject();
                     jsonObject.put("status", true);
-                    jsonObject.put("cursor",listEchatCursorResult.getCursor());
+                    jsonObject.put("cursor",cursorResult.getCursor());
                     JSONArray array = new JSONArray();
-                    List<EMGroupInfo> emGroups=listEchatCursorResult.getData();
+                    List<EMGroupInfo> emGroups=cursorResult.getData();
                     for (int i = 0; i < emGroups.size(); i++) {
                         EMGroupInfo emGroup = emGroups.get(i);
-                        JSONObject jsonObject_ = new JSONObject();
-                        jsonObject_.put("groupId", emGroup.getGroupId());
-                        jsonObject_.put("subject", emGroup.getGroupName());
-                        array.put(jsonObject_);
+                        JSONObject groupJson = new JSONObject();
+                        groupJson.put("groupId", emGroup.getGroupId());
+                        groupJson.put("subject", emGroup.getGroupName());
+                        array.put(groupJson);
                     }
                     jsonObject.put("groups", array);
                     uzModuleContext.error(jsonObject, errObject, false);
@@ -1847,8 +1847,8 @@ public class EaseChat extends CallModule{
         if (!mIsInit) {
             EMLog.debugMode = false;
             String isEnableDNS=getFeatureValue("easeChat", "enableDnsConfig");
-            String charPort=getFeatureValue("easeChat", "chatPort");
-            String charServer=getFeatureValue("easeChat", "chatServer");
+            String chatPort=getFeatureValue("easeChat", "chatPort");
+            String chatServer=getFeatureValue("easeChat", "chatServer");
             String restServer=getFeatureValue("easeChat", "restServer");
             String dnsURL=getFeatureValue("easeChat", "dnsURL");
             String miAppId=getFeatureValue("easeChat", "miAppId");
@@ -1862,13 +1862,13 @@ public class EaseChat extends CallModule{
                 // or "yes" give false.
                 options.enableDNSConfig(Boolean.valueOf(isEnableDNS));
             }
-            if (!TextUtils.isEmpty(charPort)){
+            if (!TextUtils.isEmpty(chatPort)){
                 // A chatPort that is not numeric makes parseInt throw before mIsInit is set. The
                 // next call to init() then tries the whole set-up again.
-                options.setImPort(Integer.parseInt(charPort));
+                options.setImPort(Integer.parseInt(chatPort));
             }
-            if (!TextUtils.isEmpty(charServer)){
-                options.setIMServer(charServer);
+            if (!TextUtils.isEmpty(chatServer)){
+                options.setIMServer(chatServer);
             }
             if (!TextUtils.isEmpty(restServer)){
                 options.setRestServer(restServer);
@@ -1902,16 +1902,15 @@ public class EaseChat extends CallModule{
         EMClient.getInstance().groupManager().addGroupChangeListener(new EMGroupChangeListener() {
 
             @Override
-            public void onInvitationReceived(final String s, String s1, String s2, String s3) {
+            public void onInvitationReceived(final String groupId, String groupName, String inviter, String reason) {
                try {
                     if (mGroupListener != null) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("state", "groupInvitationDidReceive");
-                        // s is sent as groupId, s2 as user and s3 as receiveReason; s1 is not
-                        // sent.
-                        jsonObject.put("user", s2);
-                        jsonObject.put("groupId", s);
-                        jsonObject.put("receiveReason", s3);
+                        // groupName is not sent.
+                        jsonObject.put("user", inviter);
+                        jsonObject.put("groupId", groupId);
+                        jsonObject.put("receiveReason", reason);
                         mGroupListener.success(jsonObject, false);
                     }
                 } catch (JSONException e) {
@@ -1920,19 +1919,18 @@ public class EaseChat extends CallModule{
             }
 
             @Override
-            public void onRequestToJoinReceived(final String s, String s1, final String s2, final String s3) {
+            public void onRequestToJoinReceived(final String groupId, String groupName, final String applyer, final String reason) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             if (mGroupListener != null) {
                                 JSONObject jsonObject = new JSONObject();
-                                // s is sent as groupId, s2 as user and s3 as receiveReason; s1 is
-                                // not sent.
+                                // groupName is not sent.
                                 jsonObject.put("state", "joinGroupReceive");
-                                jsonObject.put("user", s2);
-                                jsonObject.put("groupId", s);
-                                jsonObject.put("receiveReason", s3);
+                                jsonObject.put("user", applyer);
+                                jsonObject.put("groupId", groupId);
+                                jsonObject.put("receiveReason", reason);
                                 mGroupListener.success(jsonObject, false);
                             }
                         } catch (JSONException e) {
@@ -1943,7 +1941,7 @@ public class EaseChat extends CallModule{
             }
 
             @Override
-            public void onRequestToJoinAccepted(final String s, String s1, String s2) {
+            public void onRequestToJoinAccepted(final String groupId, String groupName, String accepter) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1952,7 +1950,7 @@ public class EaseChat extends CallModule{
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("state", "joinGroupApprove");
                                 // Only the group id is sent.
-                                jsonObject.put("groupId", s);
+                                jsonObject.put("groupId", groupId);
                                 mGroupListener.success(jsonObject, false);
                             }
                         } catch (JSONException e) {
@@ -1963,7 +1961,7 @@ public class EaseChat extends CallModule{
             }
 
             @Override
-            public void onRequestToJoinDeclined(final String s, String s1, final String s2, final String s3) {
+            public void onRequestToJoinDeclined(final String groupId, String groupName, final String decliner, final String reason) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1971,7 +1969,7 @@ public class EaseChat extends CallModule{
                             if (mGroupListener != null) {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("state", "joinGroupDecline");
-                                jsonObject.put("groupId", s);
+                                jsonObject.put("groupId", groupId);
                                 mGroupListener.success(jsonObject, false);
                             }
                         } catch (JSONException e) {
@@ -1983,14 +1981,14 @@ public class EaseChat extends CallModule{
 
 
             @Override
-            public void onInvitationAccepted(final String s, final String s2, String s3) {
+            public void onInvitationAccepted(final String groupId, final String invitee, String reason) {
                 try {
                     if (mGroupListener != null) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("state", "groupInvitationDidAccept");
-                        // s2 is sent as user and s as groupId; s3 is not sent.
-                        jsonObject.put("user", s2);
-                        jsonObject.put("groupId", s);
+                        // reason is not sent.
+                        jsonObject.put("user", invitee);
+                        jsonObject.put("groupId", groupId);
                         mGroupListener.success(jsonObject, false);
                     }
                 } catch (JSONException e) {
@@ -1999,14 +1997,14 @@ public class EaseChat extends CallModule{
             }
 
             @Override
-            public void onInvitationDeclined(final String s, final String s2, final String s3) {
+            public void onInvitationDeclined(final String groupId, final String invitee, final String reason) {
                 try {
                     if (mGroupListener != null) {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("state", "groupInvitationDidDecline");
-                        jsonObject.put("user", s2);
-                        jsonObject.put("groupId", s);
-                        jsonObject.put("receiveReason", s3);
+                        jsonObject.put("user", invitee);
+                        jsonObject.put("groupId", groupId);
+                        jsonObject.put("receiveReason", reason);
                         mGroupListener.success(jsonObject, false);
                     }
                 } catch (JSONException e) {
@@ -2017,12 +2015,12 @@ public class EaseChat extends CallModule{
             // User removal, group destruction, admin, announcement, shared-file and owner changes
             // send nothing to JS.
             @Override
-            public void onUserRemoved(String s, String s1) {
+            public void onUserRemoved(String groupId, String groupName) {
 
             }
 
             @Override
-            public void onGroupDestroyed(String s, String s1) {
+            public void onGroupDestroyed(String groupId, String groupName) {
             }
 
             @Override
@@ -2093,20 +2091,20 @@ public class EaseChat extends CallModule{
             }
 
             @Override
-            public void onAdminAdded(final String s, final String s1) {
+            public void onAdminAdded(final String groupId, final String administrator) {
 
 
             }
 
             @Override
-            public void onAdminRemoved(final String s, final String s1) {
+            public void onAdminRemoved(final String groupId, final String administrator) {
 
             }
 
 
 
             @Override
-            public void onMemberJoined(final String s, final String s2) {
+            public void onMemberJoined(final String groupId, final String member) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2114,8 +2112,8 @@ public class EaseChat extends CallModule{
                             if (mGroupListener != null) {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("state", "userJoin");
-                                jsonObject.put("user", s2);
-                                jsonObject.put("groupId", s);
+                                jsonObject.put("user", member);
+                                jsonObject.put("groupId", groupId);
                                 mGroupListener.success(jsonObject, false);
                             }
                         } catch (JSONException e) {
@@ -2127,7 +2125,7 @@ public class EaseChat extends CallModule{
             }
 
             @Override
-            public void onMemberExited(final String s, final String s2) {
+            public void onMemberExited(final String groupId, final String member) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2135,8 +2133,8 @@ public class EaseChat extends CallModule{
                             if (mGroupListener != null) {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("state", "userLeave");
-                                jsonObject.put("user", s2);
-                                jsonObject.put("groupId", s);
+                                jsonObject.put("user", member);
+                                jsonObject.put("groupId", groupId);
                                 mGroupListener.success(jsonObject, false);
                             }
                         } catch (JSONException e) {
@@ -2148,22 +2146,22 @@ public class EaseChat extends CallModule{
             }
 
             @Override
-            public void onAnnouncementChanged(String s, String s1) {
+            public void onAnnouncementChanged(String groupId, String announcement) {
 
             }
 
             @Override
-            public void onSharedFileAdded(String s, EMMucSharedFile emMucSharedFile) {
+            public void onSharedFileAdded(String groupId, EMMucSharedFile sharedFile) {
 
             }
 
             @Override
-            public void onSharedFileDeleted(String s, String s1) {
+            public void onSharedFileDeleted(String groupId, String fileId) {
 
             }
 
             @Override
-            public void onOwnerChanged(String s, String s1, String s2) {
+            public void onOwnerChanged(String groupId, String newOwner, String oldOwner) {
 
             }
         });
@@ -2748,12 +2746,12 @@ public class EaseChat extends CallModule{
         String type = moduleContext.optString("type", "voice");
         boolean isRecord=moduleContext.optBoolean("isRecord",false);
         boolean isMerge=moduleContext.optBoolean("isMerge",false);
-        String remoteName=moduleContext.optString("ext");
+        String ext=moduleContext.optString("ext");
         // Only "video" makes a video call; any other type, including the default, makes a voice
         // call. ext is passed as the second argument of the call.
         if (TextUtils.equals("video", type)) {
             try {
-                EMClient.getInstance().callManager().makeVideoCall(username,remoteName,isRecord,isMerge);
+                EMClient.getInstance().callManager().makeVideoCall(username,ext,isRecord,isMerge);
                 MouleUtil.succes(moduleContext);
             } catch (EMServiceNotReadyException e) {
                 e.printStackTrace();
@@ -2761,7 +2759,7 @@ public class EaseChat extends CallModule{
             }
         } else {
             try {
-                EMClient.getInstance().callManager().makeVoiceCall(username,remoteName,isRecord,isMerge);
+                EMClient.getInstance().callManager().makeVoiceCall(username,ext,isRecord,isMerge);
                 MouleUtil.succes(moduleContext);
             } catch (EMServiceNotReadyException e) {
                 e.printStackTrace();

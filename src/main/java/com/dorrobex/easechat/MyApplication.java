@@ -230,17 +230,17 @@ public class MyApplication extends ApplicationDelegate {
             }
 
             @Override
-            public void onAnnouncementChanged(String s, String s1) {
+            public void onAnnouncementChanged(String groupId, String announcement) {
 
             }
 
             @Override
-            public void onSharedFileAdded(String s, EMMucSharedFile emMucSharedFile) {
+            public void onSharedFileAdded(String groupId, EMMucSharedFile sharedFile) {
 
             }
 
             @Override
-            public void onSharedFileDeleted(String s, String s1) {
+            public void onSharedFileDeleted(String groupId, String fileId) {
 
             }
 
