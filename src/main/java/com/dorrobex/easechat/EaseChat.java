@@ -1056,9 +1056,9 @@ public class EaseChat extends CallModule{
         try {
             if (!TextUtils.isEmpty(ext)) {
                 JSONObject json2 = new JSONObject(ext);
-                Iterator it = json2.keys();
+                Iterator<String> it = json2.keys();
                 while (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
                     // Every ext value is stored through optString, so values that are not strings
                     // arrive as their text form. For example, {"n":1,"o":{"a":2}} sets "n" to "1"
                     // and "o" to "{\"a\":2}".
@@ -2989,15 +2989,14 @@ public class EaseChat extends CallModule{
         JSONObject rect = uzModuleContext.optJSONObject("rect");
         int x = 0;
         int y = 0;
-        // -1 is RelativeLayout.LayoutParams.MATCH_PARENT, so a missing rect, or a missing w or h,
-        // makes the view fill its parent.
-        int w = -1;
-        int h = -1;
+        // A missing rect, or a missing w or h, makes the view fill its parent.
+        int w = RelativeLayout.LayoutParams.MATCH_PARENT;
+        int h = RelativeLayout.LayoutParams.MATCH_PARENT;
         if (rect != null) {
             x = rect.optInt("x", 0);
             y = rect.optInt("y", 0);
-            w = rect.optInt("w", -1);
-            h = rect.optInt("h", -1);
+            w = rect.optInt("w", RelativeLayout.LayoutParams.MATCH_PARENT);
+            h = rect.optInt("h", RelativeLayout.LayoutParams.MATCH_PARENT);
         }
         String fixedOn = uzModuleContext.optString("fixedOn");
         boolean fixed = uzModuleContext.optBoolean("fixed");
@@ -3080,13 +3079,13 @@ public class EaseChat extends CallModule{
         JSONObject rect = uzModuleContext.optJSONObject("rect");
         int x = 0;
         int y = 0;
-        int w = -1;
-        int h = -1;
+        int w = RelativeLayout.LayoutParams.MATCH_PARENT;
+        int h = RelativeLayout.LayoutParams.MATCH_PARENT;
         if (rect != null) {
             x = rect.optInt("x", 0);
             y = rect.optInt("y", 0);
-            w = rect.optInt("w", -1);
-            h = rect.optInt("h", -1);
+            w = rect.optInt("w", RelativeLayout.LayoutParams.MATCH_PARENT);
+            h = rect.optInt("h", RelativeLayout.LayoutParams.MATCH_PARENT);
         }
         String streamId = uzModuleContext.optString("streamId");
         String fixedOn = uzModuleContext.optString("fixedOn");

@@ -529,7 +529,7 @@ public class ApiDemo extends UZModule {
         // Starts true because before API 23 the camera permission is granted at install time.
         boolean cameraPermission = true;
         // Runtime permission checks exist only from API 23 onward.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cameraPermission = ActivityCompat.checkSelfPermission(mContext,
                     android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             // The request is asynchronous. This call still returns false, and the answer arrives
